@@ -14,6 +14,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Priority;
 import org.apache.log4j.helpers.OnlyOnceErrorHandler;
 import org.apache.log4j.spi.ErrorHandler;
+import org.apache.log4j.varia.FallbackErrorHandler;
 
 public class Logger {
 
