@@ -166,9 +166,14 @@ public class LoggerTest {
         StringWriter bOut = capture(b, new StandardFormatter());
         a.setInstanceProcessId("99");
         a.setInstanceLogProductType("com.jaltatia.shared");
+        b.warn("no time zone");
+        assertEquals("-NoSet", syslog(lastLine(bOut)).group(4));
+        a.setInstanceTimeZone(TimeZone.getDefault());
+        assertEquals(TimeZone.getDefault(), b.getInstanceTimeZone());
         b.warn("shared");
         line = syslog(lastLine(bOut));
         assertEquals("indexer[99]", line.group(3));
+        assertEquals("+05:30", line.group(4));
         assertEquals("com.jaltatia.shared", line.group(6));
         assertEquals("4242", first.getInstanceProcessId());
     }
