@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.rmi.server.UID;
 import java.util.HashMap;
 
@@ -25,10 +26,10 @@ public class CommonLogManager {
      */
     static HashMap<String, LogRecordJDO> logRecords = new HashMap<String, LogRecordJDO>();
     /**
-     * The last record stored with updateLogRecordJDO. Its hostname, process id, process name and product type
-     * initialise the records of keys seen later.
+     * The last record stored with updateLogRecordJDO, at first a new LogRecordJDO. Its hostname, process id, process
+     * name and product type initialise the records of keys seen later.
      */
-    static LogRecordJDO defaultRecord = null;
+    static LogRecordJDO defaultRecord = new LogRecordJDO();
 
     /**
      * The log4j configuration file watched by checkConfig. It is looked up once, at the first check; -1 means its
@@ -58,9 +59,6 @@ public class CommonLogManager {
     private static Logger register(Logger logger, String key) {
         logger.setJDO(key);
         if (!logRecords.containsKey(key)) {
-            if (defaultRecord == null) {
-                defaultRecord = new LogRecordJDO();
-            }
             logRecords.put(key, new LogRecordJDO());
             logger.initializeJDO(defaultRecord.getHostname(), defaultRecord.getProcessId(),
                     defaultRecord.getProcessName(), defaultRecord.getLogProductType());
@@ -109,12 +107,7 @@ public class CommonLogManager {
             return;
         }
 
-        long modificationTime = -1;
-        try {
-            modificationTime = new File(URLDecoder.decode(configURL.getFile(), "UTF-8")).lastModified();
-        } catch (Exception e) {
-            return;
-        }
+        long modificationTime = new File(URLDecoder.decode(configURL.getFile(), StandardCharsets.UTF_8)).lastModified();
 
         if (configModificationTime == -1) {
             configModificationTime = modificationTime;
