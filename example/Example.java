@@ -7,7 +7,8 @@ import java.io.FileNotFoundException;
 import org.apache.log4j.Level;
 
 /**
- * A caller of the library: log4j reads log4j.properties and the EventCodes bundle from this folder on the class path.
+ * A caller of the library: log4j reads log4j.properties and the EventCodes bundle from this folder on the class path,
+ * java.util.logging reads logging.properties from it.
  */
 public class Example {
 
@@ -16,6 +17,8 @@ public class Example {
         logger.setProcessName("example");
         logger.setProcessId(String.valueOf(ProcessHandle.current().pid()));
         logger.setLogProductType("com.jaltatia.example");
+        // java.util.logging (configured by logging.properties) formats this line from the record of the same name.
+        java.util.logging.Logger.getLogger("com.jaltatia.example").info("Handed to java.util.logging");
 
         logger.info("Example started");
         logger.error("Could not read the settings", new FileNotFoundException("settings.xml"));
