@@ -121,8 +121,9 @@ public class JbossLoggingFormatter
         StringBuilder processString = PROCESS_NAME_DEFAULT;
         StringBuilder nameSpace = EMPTY_STRING;
 		    StringBuilder addToPayLoad = EMPTY_STRING;
-        // The source class name is used with displayPath and as the product type fallback.
-        StringBuilder loggingProgramName = new StringBuilder( event.getSourceClassName() );
+        // The source class name is used with displayPath and as the product type fallback; an
+        // event without one takes the default product type.
+        StringBuilder loggingProgramName = new StringBuilder( event.getSourceClassName() != null ? event.getSourceClassName() : LOG_PRODUCT_TYPE_DEFAULT.toString() );
 		    StringBuilder tableName = null;
 		    tableName = new StringBuilder( "LOG_STORE" );
         int messageFormat = 0;
@@ -319,8 +320,8 @@ public class JbossLoggingFormatter
                 addToPayLoad = new StringBuilder( messageFormat + "" );
                 message = new StringBuilder( logMessage.toString() );
 
-                // An empty message in the record falls back to the event's own message text.
-                if ( message.toString().equalsIgnoreCase( "" ) )
+                // An empty message in the record falls back to the event's own message text, if it has one.
+                if ( message.toString().equalsIgnoreCase( "" ) && messageObject != null )
                 {
                     message = new StringBuilder( messageObject.toString() );
                 }
@@ -384,7 +385,7 @@ public class JbossLoggingFormatter
         try
         {
             // If UTF-8 is unsupported, the message stays as it was.
-            String utf8String = new String( message.toString().getBytes( "UTF-8" ) );
+            String utf8String = new String( message.toString().getBytes( "UTF-8" ), "UTF-8" );
             message = new StringBuilder( utf8String );
         }
         catch ( UnsupportedEncodingException uee )

@@ -100,7 +100,8 @@ public class StandardFormatter extends Layout {
         // EVENT-CODE
         StringBuilder eventId = EVENT_ID_DEFAULT;
 
-        StringBuilder message = EMPTY_STRING;
+        // its own builder: the trace below is appended to it
+        StringBuilder message = new StringBuilder("");
         StringBuilder finalMessage = EMPTY_STRING;
         LogRecordJDO.Database database = LogRecordJDO.Database.NONE;
         StringBuilder processString = PROCESS_NAME_DEFAULT;
@@ -192,6 +193,9 @@ public class StandardFormatter extends Layout {
             if (null != aLogRecord) {
                 customJDO.setLogMessage(aLogRecord.getLogMessage());
                 customJDO.setSeverity(aLogRecord.getSeverity());
+            } else if (null != messageObject) {
+                // a plain message is carried over as its text, as it is logged without the custom class
+                customJDO.setLogMessage(messageObject.toString());
             }
             aLogRecord = customJDO;
         }
@@ -405,9 +409,9 @@ public class StandardFormatter extends Layout {
             message.append(System.getProperty("line.separator")).append("=== End of Stack Trace ===");
         }
 
-        // convert all non-English characters to UTF-8 decoding
+        // round-trip the message through its UTF-8 bytes, decoded as UTF-8 whatever the platform charset
         try {
-            String utf8String = new String (message.toString().getBytes("UTF-8"));
+            String utf8String = new String (message.toString().getBytes("UTF-8"), "UTF-8");
             message = new StringBuilder(utf8String);
         } catch (UnsupportedEncodingException ex) {
             LogLog.debug("Log Message could not be converted to UTF-8 in StandardFormatter");

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.StreamHandler;
 
 import org.apache.log4j.varia.NullAppender;
@@ -63,6 +64,23 @@ public class JbossLoggingFormatterTest {
         assertTrue(line, line.matches(HEADER + "noHostName noProcessName: -NoSet \\d{4} \\d{3} 1 noProductType "
                 + "\\| 0 plain jul" + NL));
         assertTrue(line, line.startsWith("<15>"));
+    }
+
+    @Test
+    public void eventWithoutSourceClassOrMessageStillGivesItsLine() {
+        Logger.getLogger("jul.bare");
+        JbossLoggingFormatter formatter = new JbossLoggingFormatter();
+        LogRecord record = new LogRecord(Level.INFO, "caf\u00e9");
+        record.setLoggerName("jul.bare");
+        record.setSourceClassName(null);
+        String line = formatter.format(record);
+        assertTrue(line, line.endsWith(" noProductType | 0 caf\u00e9" + NL));
+
+        record = new LogRecord(Level.INFO, null);
+        record.setLoggerName("jul.bare");
+        record.setSourceClassName(JbossLoggingFormatterTest.class.getName());
+        line = formatter.format(record);
+        assertTrue(line, line.endsWith(" " + JbossLoggingFormatterTest.class.getName() + " | 0 " + NL));
     }
 
     @Test

@@ -126,6 +126,14 @@ public class LogStoreTest {
     }
 
     @Test
+    public void plainLog4jMessageIsStoredWithTheCustomRecord() throws SQLException {
+        storingLogger("store.plain", PostgresRecord.class);
+        org.apache.log4j.Logger.getLogger("store.plain").error("from plain log4j");
+
+        assertEquals("from plain log4j", row("HOST_NAME = 'db_host'").getString("LOG_MESSAGE_TEXT"));
+    }
+
+    @Test
     public void jbossStatementForAStoredRecordRuns() throws SQLException {
         Logger.getLogger("store.jboss").setInstanceHostname("jboss-host");
         LogRecordJDO record = CommonLogManager.getLogRecordJDO("store.jboss");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.rmi.server.UID;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -99,6 +100,15 @@ public class LoggerTest {
         StringWriter quietOut = capture(quiet, new StandardFormatter());
         quiet.error("failed", new IllegalStateException("boom"));
         assertEquals("failed", syslog(quietOut.toString().trim()).group(7));
+    }
+
+    @Test
+    public void nonAsciiMessageIsKeptWhenTheDefaultCharsetIsNotUtf8() {
+        assertEquals("ISO-8859-1", Charset.defaultCharset().name());
+        Logger logger = Logger.getLogger("charset");
+        StringWriter out = capture(logger, new StandardFormatter());
+        logger.info("caf\u00e9 \u20ac");
+        assertEquals("caf\u00e9 \u20ac", syslog(out.toString().trim()).group(7));
     }
 
     @Test
