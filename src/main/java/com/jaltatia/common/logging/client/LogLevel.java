@@ -58,8 +58,8 @@ public class LogLevel extends Level
     {
         if ( aLevelString == null )
         {
-            // A null name returns null, not the default level.
-            return null;
+            // A null name returns the default level.
+            return aDefaultLevel;
         }
 
         // The match ignores case; "fine" and "FINE" both give FINE.
