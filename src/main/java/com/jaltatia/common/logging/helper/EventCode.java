@@ -5,6 +5,7 @@ import com.jaltatia.common.logging.client.LogLevel;
 import java.io.FileInputStream;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
@@ -148,6 +149,14 @@ public class EventCode {
     }
 
     /**
+     * Agrees with equals: levels are compared by their number, so DEBUG and FINE give the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(mCode.toString(), mLogLevel.toInt(), mNameSpace.toString());
+    }
+
+    /**
      * get message from the resource bundle to a log event using the namespace
      * @return - String of Eventcode Message
      */
@@ -174,7 +183,11 @@ public class EventCode {
                         mNameSpace.toString());
 
 				if (resourceBundleInputStream != null) {
-					rBundle = new PropertyResourceBundle(resourceBundleInputStream);
+					try {
+						rBundle = new PropertyResourceBundle(resourceBundleInputStream);
+					} finally {
+						resourceBundleInputStream.close();
+					}
 				}
 			}
 
@@ -182,8 +195,6 @@ public class EventCode {
             // any other failure ends in the catch below, which reports the code in a plain
             // Exception.
             message = new StringBuilder(rBundle.getString(mCode.toString()));
-
-            if (resourceBundleInputStream != null) resourceBundleInputStream.close();
         } catch (Exception e) {
             LogLog.error("Cannot find message for EventCode=" + mCode);
             // EventMsg.getDecodedMsg relies on this exception to switch to the parameter-only

@@ -2,6 +2,7 @@ package com.jaltatia.common.logging.helper;
 
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -100,13 +101,16 @@ public class EventMsg {
                         mEventCode.mNameSpace.toString());
 
 				if (resourceBundleInputStream != null) {
-					rBundle = new PropertyResourceBundle(resourceBundleInputStream);
+					try {
+						rBundle = new PropertyResourceBundle(resourceBundleInputStream);
+					} finally {
+						resourceBundleInputStream.close();
+					}
 				}
 			}
 
             // replace the key by its value
             resourceKeyValue = new StringBuilder(rBundle.getString(key));
-            if (resourceBundleInputStream != null) resourceBundleInputStream.close();
 
         } catch (Exception e) {
             LogLog.error("No object can be found for the resource key= " + key);
@@ -181,8 +185,8 @@ public class EventMsg {
                     // the others go through a Long. Both are parsed back into Numbers, so
                     // MessageFormat applies its own locale formatting to them.
                     if (mArgumentList[i].toString().contains(".")) {
-                        // scientific notation with up to three fraction digits
-                        DecimalFormat df = new DecimalFormat();
+                        // scientific notation with up to three fraction digits, in the locale-neutral form that Double reads
+                        DecimalFormat df = new DecimalFormat("#.###E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         processedArguments[i] = Double.valueOf(df.format(mArgumentList[i]));
@@ -193,7 +197,12 @@ public class EventMsg {
                         nf.setGroupingUsed(false);
                         // Example: Integer 12345 formats without grouping as "12345" and becomes
                         // Long 12345.
-                        processedArguments[i] = Long.valueOf(nf.format(mArgumentList[i]));
+                        try {
+                            processedArguments[i] = Long.valueOf(nf.format(mArgumentList[i]));
+                        } catch (NumberFormatException notALong) {
+                            // NaN, infinity and integers beyond the long range are passed on as they are
+                            processedArguments[i] = mArgumentList[i];
+                        }
                     }
                 }
 

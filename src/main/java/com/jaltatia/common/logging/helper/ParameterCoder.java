@@ -1,9 +1,11 @@
 package com.jaltatia.common.logging.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Encodes an EventMsg's Argument List or a List of Java Objects into a string representation that contains a set of
@@ -43,15 +45,20 @@ public class ParameterCoder {
                 } else if (argumentList[i] instanceof Number) {
 
                     if (argumentList[i].toString().contains(".")) {
-                        // scientific notation with up to three fraction digits
-                        DecimalFormat df = new DecimalFormat();
+                        // scientific notation with up to three fraction digits, in the locale-neutral form that Double reads
+                        DecimalFormat df = new DecimalFormat("#.###E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         output.append(Double.valueOf(df.format(argumentList[i])));
                     } else {
                         NumberFormat nf = NumberFormat.getInstance();
                         nf.setGroupingUsed(false);
-                        output.append(Long.valueOf(nf.format(argumentList[i])));
+                        try {
+                            output.append(Long.valueOf(nf.format(argumentList[i])));
+                        } catch (NumberFormatException notALong) {
+                            // NaN, infinity and integers beyond the long range are written as they are
+                            output.append(argumentList[i]);
+                        }
                     }
                 } else if (argumentList[i] instanceof String) {
 
