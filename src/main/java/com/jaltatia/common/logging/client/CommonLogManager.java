@@ -107,7 +107,7 @@ public class CommonLogManager {
             return;
         }
 
-        long modificationTime = new File(URLDecoder.decode(configURL.getFile(), StandardCharsets.UTF_8)).lastModified();
+        long modificationTime = new File(URLDecoder.decode(configURL.getFile().replace("+", "%2B"), StandardCharsets.UTF_8)).lastModified();
 
         if (configModificationTime == -1) {
             configModificationTime = modificationTime;

@@ -2,7 +2,7 @@ package com.jaltatia.common.logging.helper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
@@ -45,7 +45,7 @@ public class PluginResource {
      *            is a new directory. Returns FileInputStream of properties file or null if there was an error locating
      *            the properties file.
      */
-    public FileInputStream getPropertiesFile(String localeString, String nameSpace) throws FileNotFoundException {
+    public FileInputStream getPropertiesFile(String localeString, String nameSpace) throws IOException {
 
         FileInputStream fis = null;
         File properties = null;
@@ -72,6 +72,9 @@ public class PluginResource {
             properties = new File(propertiesName + ".properties");
 
             if (properties.exists()) {
+                if (fis != null) {
+                    fis.close();
+                }
                 fis = new FileInputStream(properties);
             }
         }

@@ -1,6 +1,7 @@
 package com.jaltatia.common.logging.helper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -31,7 +32,8 @@ public class ResourceBundleLoader {
     StringBuilder resourceProtocol = new StringBuilder("");
     StringBuilder resourceFilename = new StringBuilder("");
     /**
-     * -1 means not yet read. A loader instance keeps this value across load calls.
+     * -1 means not yet read. A loader instance keeps this value across load calls of a cached
+     * resource; a resource not yet cached starts again from -1.
      */
     long modification_time = -1;
 
@@ -55,7 +57,8 @@ public class ResourceBundleLoader {
         // If file does not exist add it to the list and maybe the LastModified
         // dates
         if (rBundle == null) {
-            // Load the resourceFileStream of type resourceProtocol from URL
+            // Load the resourceFileStream of type resourceProtocol from URL, recording this file's own time
+            modification_time = -1;
             loadResource(resourceName.toString());
         }
 
@@ -113,8 +116,8 @@ public class ResourceBundleLoader {
             // swallowed, leaving the protocol and filename from before.
             resourceProtocol = new StringBuilder(urlResource.getProtocol());
             // The URL path is percent-encoded, so it is decoded before use as a file path, e.g.
-            // "my%20dir" becomes "my dir". URLDecoder also turns "+" into a space.
-            resourceFilename = new StringBuilder(URLDecoder.decode(urlResource.getFile(), "UTF-8"));
+            // "my%20dir" becomes "my dir". A "+" is kept, not turned into a space by URLDecoder.
+            resourceFilename = new StringBuilder(URLDecoder.decode(urlResource.getFile().replace("+", "%2B"), "UTF-8"));
         } catch (Exception f) {
 
         }
@@ -129,7 +132,9 @@ public class ResourceBundleLoader {
         try
         {
             // Ignore resourceNotFound exceptions
-            rBundle = new PropertyResourceBundle(this.getClass().getClassLoader().getResourceAsStream(resourceName));
+            try (InputStream resourceStream = this.getClass().getClassLoader().getResourceAsStream(resourceName)) {
+                rBundle = new PropertyResourceBundle(resourceStream);
+            }
         } catch (Exception f) {
             // Ignore all exceptions
         }
