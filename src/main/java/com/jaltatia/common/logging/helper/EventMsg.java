@@ -186,7 +186,8 @@ public class EventMsg {
                     // MessageFormat applies its own locale formatting to them.
                     if (mArgumentList[i].toString().contains(".")) {
                         // scientific notation with up to three fraction digits, in the locale-neutral form that Double reads
-                        DecimalFormat df = new DecimalFormat("#.###E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+                        DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         processedArguments[i] = Double.valueOf(df.format(mArgumentList[i]));

@@ -46,7 +46,8 @@ public class ParameterCoder {
 
                     if (argumentList[i].toString().contains(".")) {
                         // scientific notation with up to three fraction digits, in the locale-neutral form that Double reads
-                        DecimalFormat df = new DecimalFormat("#.###E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+                        DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         output.append(Double.valueOf(df.format(argumentList[i])));
