@@ -25,9 +25,6 @@ public class JbossLoggingFormatter
     extends Formatter
 {
 
-    /**
-     * Not read by format; the millisecond field width comes from getMillis.
-     */
     private static final int MAX_MILLIS_LENGTH = 3;
 
     /**
@@ -54,7 +51,7 @@ public class JbossLoggingFormatter
     /**
      * Kept in 0..23 by setFacility; an out-of-range value falls back to 1.
      */
-    private int facility = 1;
+    private int facility = FACILITY_DEFAULT;
 
     /**
      * 15 = 8 * FACILITY_DEFAULT + SEVERITY_DEFAULT, i.e. facility 1 at debug severity 7.
@@ -488,7 +485,7 @@ public class JbossLoggingFormatter
         // the epoch time.
         StringBuilder millis = new StringBuilder( new Long(  timestamp ).toString() );
         int length = millis.length();
-        millis = new StringBuilder( millis.substring( length-3, length ) );
+        millis = new StringBuilder( millis.substring( length-MAX_MILLIS_LENGTH, length ) );
 
         return  millis;
     }
@@ -507,9 +504,8 @@ public class JbossLoggingFormatter
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime( new Date() );
 
-        // Offset at midnight of today's date in the given zone, in seconds; era 1 is AD and the
-        // time of day is 0 ms.
-        int offset = aTimeZone.getOffset( 1, gc.get( Calendar.YEAR ), gc.get( Calendar.MONTH ),
+        // Offset at midnight of today's date in the given zone, in seconds; the time of day is 0 ms.
+        int offset = aTimeZone.getOffset( GregorianCalendar.AD, gc.get( Calendar.YEAR ), gc.get( Calendar.MONTH ),
                 gc.get( Calendar.DAY_OF_MONTH ), gc.get( Calendar.DAY_OF_WEEK ), 0 )/1000;
 
         if ( offset < 0 )
