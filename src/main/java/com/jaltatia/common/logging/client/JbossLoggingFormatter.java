@@ -483,7 +483,7 @@ public class JbossLoggingFormatter
     {
         // The timestamp needs at least three digits. 98765 gives "765", the millisecond part of
         // the epoch time.
-        StringBuilder millis = new StringBuilder( new Long(  timestamp ).toString() );
+        StringBuilder millis = new StringBuilder( Long.toString( timestamp ) );
         int length = millis.length();
         millis = new StringBuilder( millis.substring( length-MAX_MILLIS_LENGTH, length ) );
 
@@ -520,11 +520,11 @@ public class JbossLoggingFormatter
 
         // -18000 seconds gives "-05:00"; 19800 gives "+05:30".
         int hour = offset / 3600;
-        strHour = new Integer( hour ).toString();
+        strHour = Integer.toString( hour );
 
 
         int minute = (offset - (hour*3600))/60;
-        strMinute = new Integer( minute ).toString();
+        strMinute = Integer.toString( minute );
 
         if (hour < 10)
         {

@@ -516,7 +516,7 @@ public class StandardFormatter extends Layout {
        * @return a string formated for syslog
        */
     private StringBuilder getMillis (long timestamp) {
-        StringBuilder millis = new StringBuilder(new Long(timestamp).toString());
+        StringBuilder millis = new StringBuilder(Long.toString(timestamp));
         // The length minus three is the start of the last three digits.
         int length = millis.length();
         // Keeps the last three digits of epoch milliseconds, so 1700000000123 gives "123". The
@@ -563,10 +563,10 @@ public class StandardFormatter extends Layout {
 
         // compute the hour and minute component of the time in seconds
         int hour = offset / 3600;
-        strHour = new Integer(hour).toString();
+        strHour = Integer.toString(hour);
 
         int minute = (offset - (hour*3600))/60;
-        strMinute = new Integer(minute).toString();
+        strMinute = Integer.toString(minute);
         // values below 10 are padded with a leading zero
         if (hour < 10) {
             strHour = "0"+strHour;
