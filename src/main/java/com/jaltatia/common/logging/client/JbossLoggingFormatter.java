@@ -96,7 +96,7 @@ public class JbossLoggingFormatter
     // Create log record
     // ----------------------------------------------------------------------------------------------------
 
-    public synchronized String format( java.util.logging.LogRecord  event )
+    public synchronized String format( LogRecord event )
     {
 
         // needed fields for log string
@@ -121,8 +121,7 @@ public class JbossLoggingFormatter
         // The source class name is used with displayPath and as the product type fallback; an
         // event without one takes the default product type.
         StringBuilder loggingProgramName = new StringBuilder( event.getSourceClassName() != null ? event.getSourceClassName() : LOG_PRODUCT_TYPE_DEFAULT.toString() );
-		    StringBuilder tableName = null;
-		    tableName = new StringBuilder( "LOG_STORE" );
+        StringBuilder tableName = new StringBuilder( "LOG_STORE" );
         int messageFormat = 0;
 
         StringBuilder stackTrace = null;
@@ -197,11 +196,10 @@ public class JbossLoggingFormatter
         millis = getMillis( timestamp );
 
         // check to see if it is a formated message
-        LogRecordJDO aLogRecord = null;
         Object messageObject = event.getMessage();
         // Looked up by logger name. With no record the header keeps its defaults and only the
         // event's own message is used.
-        aLogRecord = CommonLogManager.getLogRecordJDO( event.getLoggerName() );
+        LogRecordJDO aLogRecord = CommonLogManager.getLogRecordJDO( event.getLoggerName() );
 
         if ( aLogRecord != null )
         {

@@ -713,7 +713,7 @@ public class StandardFormatter extends Layout {
         // The result matches what printStackTrace writes to stderr, including causes.
         childException.printStackTrace(new PrintWriter(sw));
         return sw.toString();
-    };
+    }
 
     public void setThrowable(boolean throwable) {
         this.throwable = throwable;
