@@ -172,11 +172,7 @@ public class EventMsg {
                 }
 
                 else if (mArgumentList[i] instanceof Date) {
-                    Object o = new SimpleDateFormat("@yyyy-MM-dd/HH:mm:ss.SSS").format((Date) mArgumentList[i]);
-
-                    if (o != null) {
-                        processedArguments[i] = o;
-                    }
+                    processedArguments[i] = new SimpleDateFormat("@yyyy-MM-dd/HH:mm:ss.SSS").format((Date) mArgumentList[i]);
                 }
 
                 else if (mArgumentList[i] instanceof Number) {

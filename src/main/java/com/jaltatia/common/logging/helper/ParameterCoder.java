@@ -37,11 +37,7 @@ public class ParameterCoder {
                     output.append(((ResourceKey) argumentList[i]).getValue());
                 } else if (argumentList[i] instanceof Date) {
 
-                    Object o = new SimpleDateFormat("@yyyy-MM-dd/HH:mm:ss.SSS").format((Date) argumentList[i]);
-
-                    if (o != null) {
-                        output.append(o.toString());
-                    }
+                    output.append(new SimpleDateFormat("@yyyy-MM-dd/HH:mm:ss.SSS").format((Date) argumentList[i]));
                 } else if (argumentList[i] instanceof Number) {
 
                     if (argumentList[i].toString().contains(".")) {
