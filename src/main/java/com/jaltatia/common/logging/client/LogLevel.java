@@ -63,16 +63,16 @@ public class LogLevel extends Level
         }
 
         // The match ignores case; "fine" and "FINE" both give FINE.
-        String tmp = aLevelString.toUpperCase();
-        if ( tmp.equals( FINEST_STR.toString() ) )
+        String upperCaseName = aLevelString.toUpperCase();
+        if ( upperCaseName.equals( FINEST_STR.toString() ) )
         {
             return LogLevel.FINEST;
         }
-        if ( tmp.equals( FINER_STR.toString() ) )
+        if ( upperCaseName.equals( FINER_STR.toString() ) )
         {
             return LogLevel.FINER;
         }
-        if ( tmp.equals( FINE_STR.toString() ) )
+        if ( upperCaseName.equals( FINE_STR.toString() ) )
         {
             return LogLevel.FINE;
         }

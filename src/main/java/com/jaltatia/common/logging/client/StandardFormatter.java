@@ -320,10 +320,10 @@ public class StandardFormatter extends Layout {
                     try {
                         // MsgCode is looked up on every coded message. If it is absent, the
                         // message fields keep their defaults.
-                        Class<?> MsgCode = Class.forName("com.jaltatia.coreservice.logging.MsgCode");
+                        Class<?> msgCodeClass = Class.forName("com.jaltatia.coreservice.logging.MsgCode");
                         Method getMsgCode = codedMsgClass.getMethod("getMsgCode");
-                        Method getCode = MsgCode.getMethod("getCode");
-                        Method getResourceBundleName = MsgCode.getMethod("getResourceBundleName");
+                        Method getCode = msgCodeClass.getMethod("getCode");
+                        Method getResourceBundleName = msgCodeClass.getMethod("getResourceBundleName");
 
                         // retrieve eventcode
                         Object msgCode = getMsgCode.invoke(logMessage);
@@ -350,8 +350,8 @@ public class StandardFormatter extends Layout {
                         }
                     } catch (ClassNotFoundException ex) {
                         // MsgCode is not available; keep the defaults.
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     // Same payload layout as the EventMsg case. If reflection failed early, the
                     // namespace and code keep their empty defaults.

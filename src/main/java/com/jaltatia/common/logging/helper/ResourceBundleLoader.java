@@ -74,12 +74,12 @@ public class ResourceBundleLoader {
             }
 
             // check the lastModifiedList for the resource
-            Long HMModTime = (Long) fileModificationTimes.get(resourceName.toString());
+            Long recordedTime = fileModificationTimes.get(resourceName.toString());
 
             // If filename is not in ModificationList or this file is newer
             // Load the resourceTime resourceFileStream of type resourceProtocol
             // from URL
-            if ((HMModTime == null) || (modification_time > HMModTime.longValue())) {
+            if ((recordedTime == null) || (modification_time > recordedTime.longValue())) {
                 // If this reload fails, rBundle still holds the cached bundle, so the older
                 // content is returned without an exception. The newer time is still recorded, so
                 // it is not retried until the file changes again.
