@@ -34,7 +34,7 @@ public class Logger {
      * setJDO or initializeJDO runs, and every method that calls toString() on it throws
      * NullPointerException before then.
      */
-    private StringBuilder logJDO = null;
+    private StringBuilder jdoId = null;
 
     public static Logger getLogger(String aName) {
         return CommonLogManager.getLogger(aName);
@@ -73,7 +73,7 @@ public class Logger {
     }
 
     protected LogRecordJDO getLogRecordJDO() {
-        return CommonLogManager.getLogRecordJDO(logJDO.toString());
+        return CommonLogManager.getLogRecordJDO(jdoId.toString());
     }
 
     /**
@@ -82,20 +82,20 @@ public class Logger {
      * update.
      */
     protected void initializeJDO(String hostname, String processId, String processName, String logProductType) {
-        if (logJDO == null) {
-            logJDO = new StringBuilder(log4jLogger.getName());
+        if (jdoId == null) {
+            jdoId = new StringBuilder(log4jLogger.getName());
         }
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setHostname(hostname);
         logRecordJDO.setProcessId(processId);
         logRecordJDO.setProcessName(processName);
         logRecordJDO.setLogProductType(logProductType);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     protected void setJDO(String jdoId) {
 
-        logJDO = new StringBuilder(jdoId);
+        this.jdoId = new StringBuilder(jdoId);
     }
 
     /**
@@ -272,16 +272,16 @@ public class Logger {
         int syslogEquivalent = logLevel.getSyslogEquivalent();
         CommonLogManager.checkConfig();
         // A LogRecordJDO passed in is logged as it is, with only its severity overwritten. Any
-        // other message is wrapped in the record stored under logJDO, and that record is written
+        // other message is wrapped in the record stored under jdoId, and that record is written
         // back with the instance update before logging.
         if (aMsg instanceof LogRecordJDO) {
             ((LogRecordJDO) aMsg).setSeverity(syslogEquivalent);
             log4jLogger.log(FQCN.toString(), logLevel, aMsg, aThrowable);
         } else {
-            LogRecordJDO logMessage = CommonLogManager.getLogRecordJDO(logJDO.toString());
+            LogRecordJDO logMessage = CommonLogManager.getLogRecordJDO(jdoId.toString());
             logMessage.setLogMessage(aMsg);
             logMessage.setSeverity(syslogEquivalent);
-            CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logMessage);
+            CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logMessage);
             log4jLogger.log(FQCN.toString(), logLevel, logMessage, aThrowable);
         }
     }
@@ -291,116 +291,116 @@ public class Logger {
      * variants use updateInstanceLogRecordJDO, which log() also uses.
      */
     public void setHostname(String hostname) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setHostname(hostname);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     /**
      * Only the CommonLogManager update call differs from setHostname.
      */
     public void setInstanceHostname(String hostname) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setHostname(hostname);
-        CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getHostname() {
-        // Getters read through getLogRecordJDO, so they need logJDO to be set first.
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        // Getters read through getLogRecordJDO, so they need jdoId to be set first.
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getHostname();
     }
 
     public String getInstanceHostname() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getHostname();
     }
 
     public void setProcessId(String processId) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setProcessId(processId);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getProcessId() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getProcessId();
     }
 
     public void setInstanceProcessId(String processId) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setProcessId(processId);
-        CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getInstanceProcessId() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getProcessId();
     }
 
     public void setProcessName(String processName) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setProcessName(processName);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getProcessName() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getProcessName();
     }
 
     public void setInstanceProcessName(String processName) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setProcessName(processName);
-        CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getInstanceProcessName() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getProcessName();
     }
 
     public void setLogProductType(String logProductType) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setLogProductType(logProductType);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getLogProductType() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getLogProductType();
     }
 
     public void setInstanceLogProductType(String logProductType) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setLogProductType(logProductType);
-        CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public String getInstanceLogProductType() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getLogProductType();
     }
 
     public void setTimeZone(TimeZone timeZone) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setTimeZone(timeZone);
-        CommonLogManager.updateLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public TimeZone getTimeZone() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getTimeZone();
     }
 
     public void setInstanceTimeZone(TimeZone timeZone) {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         logRecordJDO.setTimeZone(timeZone);
-        CommonLogManager.updateInstanceLogRecordJDO(logJDO.toString(), logRecordJDO);
+        CommonLogManager.updateInstanceLogRecordJDO(jdoId.toString(), logRecordJDO);
     }
 
     public TimeZone getInstanceTimeZone() {
-        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(logJDO.toString());
+        LogRecordJDO logRecordJDO = CommonLogManager.getLogRecordJDO(jdoId.toString());
         return logRecordJDO.getTimeZone();
     }
 }
